@@ -1,0 +1,378 @@
+package mobile.w3studio.android.da2;
+
+public final class R {
+
+    public static final class anim {
+        public static final int menu_in = 2130968576;
+        public static final int menu_out = 2130968577;
+    }
+
+    public static final class attr {
+        public static final int activeColor = 2130771969;
+        public static final int activeType = 2130771975;
+        public static final int centered = 2130771972;
+        public static final int clipPadding = 2130771977;
+        public static final int customTypeface = 2130771986;
+        public static final int fadeOut = 2130771973;
+        public static final int footerColor = 2130771984;
+        public static final int footerLineHeight = 2130771983;
+        public static final int footerTriangleHeight = 2130771985;
+        public static final int inactiveColor = 2130771970;
+        public static final int inactiveType = 2130771974;
+        public static final int radius = 2130771971;
+        public static final int selectedBold = 2130771979;
+        public static final int selectedColor = 2130771978;
+        public static final int selectedSize = 2130771980;
+        public static final int sidebuffer = 2130771968;
+        public static final int textColor = 2130771981;
+        public static final int textSize = 2130771982;
+        public static final int titlePadding = 2130771976;
+    }
+
+    public static final class color {
+        public static final int activity_title_color = 2131099657;
+        public static final int background_half_trans = 2131099651;
+        public static final int background_trans = 2131099650;
+        public static final int indicator_active_halftrans_color = 2131099656;
+        public static final int indicator_inactive_halftrans_color = 2131099655;
+        public static final int item_detail_color = 2131099649;
+        public static final int item_grey_color = 2131099653;
+        public static final int item_pink_color = 2131099652;
+        public static final int item_title_color = 2131099648;
+        public static final int item_white_color = 2131099654;
+        public static final int menu_back_color = 2131099658;
+        public static final int menu_back_color_click = 2131099659;
+        public static final int menu_grey_color = 2131099660;
+        public static final int menu_text = 2131099661;
+    }
+
+    public static final class dimen {
+        public static final int a_blank = 2131165184;
+        public static final int big_button_height = 2131165207;
+        public static final int big_button_width = 2131165208;
+        public static final int caldetail_image_left_height = 2131165192;
+        public static final int feed_back_bigtext_height = 2131165194;
+        public static final int feed_back_margin_left_right = 2131165193;
+        public static final int item_detail_font_size = 2131165211;
+        public static final int item_title_font_size = 2131165210;
+        public static final int list_divider_height = 2131165195;
+        public static final int list_item_gap_bottom = 2131165220;
+        public static final int list_item_gap_left = 2131165218;
+        public static final int list_item_gap_right = 2131165221;
+        public static final int list_item_gap_top = 2131165219;
+        public static final int list_item_height = 2131165187;
+        public static final int list_item_height_half = 2131165188;
+        public static final int list_item_image_size = 2131165203;
+        public static final int list_item_imagefield_width = 2131165191;
+        public static final int list_item_textfield_width = 2131165189;
+        public static final int list_item_textfield_withleftimage_width = 2131165190;
+        public static final int localview_font_size = 2131165212;
+        public static final int localview_item_gap_top = 2131165217;
+        public static final int main_localview_bigimage_height = 2131165204;
+        public static final int main_localview_item_height = 2131165196;
+        public static final int main_localview_item_width = 2131165197;
+        public static final int main_localview_middleimage_height = 2131165205;
+        public static final int main_localview_parent_width = 2131165198;
+        public static final int main_localview_smallimage_height = 2131165206;
+        public static final int menu_height = 2131165225;
+        public static final int online_detail_blackboard_font_size = 2131165215;
+        public static final int online_detail_blackboard_height = 2131165200;
+        public static final int online_detail_blackboard_pad_top = 2131165202;
+        public static final int online_detail_blackboard_width = 2131165201;
+        public static final int online_detail_sub_detail_font_size = 2131165216;
+        public static final int online_detail_sub_title_font_size = 2131165214;
+        public static final int online_detail_title_font_size = 2131165213;
+        public static final int online_detail_topblank_height = 2131165199;
+        public static final int online_item_blackboard_gap_top = 2131165222;
+        public static final int online_item_blackboard_pad = 2131165224;
+        public static final int online_item_small_gap = 2131165223;
+        public static final int title_font_size = 2131165209;
+        public static final int title_height = 2131165185;
+        public static final int title_width_max = 2131165186;
+        public static final int wizard_magin = 2131165226;
+    }
+
+    public static final class drawable {
+        public static final int a_blank = 2130837504;
+        public static final int bigback_activity = 2130837505;
+        public static final int bigback_item = 2130837506;
+        public static final int bigback_item_right_image = 2130837507;
+        public static final int bigback_localview_gridview_item = 2130837508;
+        public static final int bigback_online_new_item_leftimage = 2130837509;
+        public static final int bigback_title = 2130837510;
+        public static final int bigbutton = 2130837511;
+        public static final int bigbutton_click = 2130837512;
+        public static final int cal_1_bigimage = 2130837513;
+        public static final int cal_1_middleimage = 2130837514;
+        public static final int cal_1_smallimage = 2130837515;
+        public static final int cal_2_bigimage = 2130837516;
+        public static final int cal_2_middleimage = 2130837517;
+        public static final int cal_2_smallimage = 2130837518;
+        public static final int cal_3_bigimage = 2130837519;
+        public static final int cal_3_middleimage = 2130837520;
+        public static final int cal_3_smallimage = 2130837521;
+        public static final int cal_4_bigimage = 2130837522;
+        public static final int cal_4_middleimage = 2130837523;
+        public static final int cal_4_smallimage = 2130837524;
+        public static final int cal_5_bigimage = 2130837525;
+        public static final int cal_5_middleimage = 2130837526;
+        public static final int cal_5_smallimage = 2130837527;
+        public static final int cal_6_bigimage = 2130837528;
+        public static final int cal_6_middleimage = 2130837529;
+        public static final int cal_6_smallimage = 2130837530;
+        public static final int dialog_back_1 = 2130837531;
+        public static final int dialog_back_2 = 2130837532;
+        public static final int dialog_back_3 = 2130837533;
+        public static final int icon = 2130837534;
+        public static final int icon_big_input = 2130837535;
+        public static final int icon_bigback_activity = 2130837536;
+        public static final int icon_bigback_item_click = 2130837537;
+        public static final int icon_bigback_item_right_image = 2130837538;
+        public static final int icon_bigback_item_right_image_click = 2130837539;
+        public static final int icon_bigback_localview_gridview_item_click = 2130837540;
+        public static final int icon_bigback_title = 2130837541;
+        public static final int icon_bigbutton = 2130837542;
+        public static final int icon_bigbutton_click = 2130837543;
+        public static final int icon_blackboard = 2130837544;
+        public static final int icon_cal_1_bigimage = 2130837545;
+        public static final int icon_cal_1_bigimage_click = 2130837546;
+        public static final int icon_cal_1_middleimage = 2130837547;
+        public static final int icon_cal_1_smallimage = 2130837548;
+        public static final int icon_cal_1_smallimage_click = 2130837549;
+        public static final int icon_cal_2_bigimage = 2130837550;
+        public static final int icon_cal_2_bigimage_click = 2130837551;
+        public static final int icon_cal_2_middleimage = 2130837552;
+        public static final int icon_cal_2_smallimage = 2130837553;
+        public static final int icon_cal_2_smallimage_click = 2130837554;
+        public static final int icon_cal_3_bigimage = 2130837555;
+        public static final int icon_cal_3_bigimage_click = 2130837556;
+        public static final int icon_cal_3_middleimage = 2130837557;
+        public static final int icon_cal_3_smallimage = 2130837558;
+        public static final int icon_cal_3_smallimage_click = 2130837559;
+        public static final int icon_cal_4_bigimage = 2130837560;
+        public static final int icon_cal_4_bigimage_click = 2130837561;
+        public static final int icon_cal_4_middleimage = 2130837562;
+        public static final int icon_cal_4_smallimage = 2130837563;
+        public static final int icon_cal_4_smallimage_click = 2130837564;
+        public static final int icon_cal_5_bigimage = 2130837565;
+        public static final int icon_cal_5_bigimage_click = 2130837566;
+        public static final int icon_cal_5_middleimage = 2130837567;
+        public static final int icon_cal_5_smallimage = 2130837568;
+        public static final int icon_cal_5_smallimage_click = 2130837569;
+        public static final int icon_cal_6_bigimage = 2130837570;
+        public static final int icon_cal_6_bigimage_click = 2130837571;
+        public static final int icon_cal_6_middleimage = 2130837572;
+        public static final int icon_cal_6_smallimage = 2130837573;
+        public static final int icon_cal_6_smallimage_click = 2130837574;
+        public static final int icon_download_ed = 2130837575;
+        public static final int icon_download_un = 2130837576;
+        public static final int icon_lightback_downloadinfo_top = 2130837577;
+        public static final int icon_menu_aboutus = 2130837578;
+        public static final int icon_menu_feedback = 2130837579;
+        public static final int icon_nav_add = 2130837580;
+        public static final int icon_nav_add_click = 2130837581;
+        public static final int icon_nav_help = 2130837582;
+        public static final int icon_nav_help_click = 2130837583;
+        public static final int icon_nav_home = 2130837584;
+        public static final int icon_nav_home_click = 2130837585;
+        public static final int icon_nav_search = 2130837586;
+        public static final int icon_nav_search_click = 2130837587;
+        public static final int icon_nav_tag = 2130837588;
+        public static final int icon_nav_tag_click = 2130837589;
+        public static final int icon_new_calculator_leftimage = 2130837590;
+        public static final int icon_new_calculator_leftimage_click = 2130837591;
+        public static final int icon_new_calculator_leftimage_middle = 2130837592;
+        public static final int icon_new_calculator_rightimage = 2130837593;
+        public static final int icon_sign_ed = 2130837594;
+        public static final int icon_sign_un = 2130837595;
+        public static final int icon_small_input = 2130837596;
+        public static final int icon_smallbutton = 2130837597;
+        public static final int icon_smallbutton_click = 2130837598;
+        public static final int icon_split_listview = 2130837599;
+        public static final int icon_text_download = 2130837600;
+        public static final int icon_text_download_click = 2130837601;
+        public static final int icon_text_submit = 2130837602;
+        public static final int icon_text_submit_click = 2130837603;
+        public static final int icon_text_update = 2130837604;
+        public static final int icon_text_update_click = 2130837605;
+        public static final int icon_text_weibo = 2130837606;
+        public static final int icon_text_weibo_click = 2130837607;
+        public static final int icon_w3studio = 2130837608;
+        public static final int icon_wizard_left = 2130837609;
+        public static final int icon_wizard_right = 2130837610;
+        public static final int menu_back = 2130837611;
+        public static final int nav_add = 2130837612;
+        public static final int nav_help = 2130837613;
+        public static final int nav_home = 2130837614;
+        public static final int nav_search = 2130837615;
+        public static final int nav_tag = 2130837616;
+        public static final int smallbutton = 2130837617;
+        public static final int smallbutton_click = 2130837618;
+        public static final int startinterface = 2130837619;
+        public static final int startinterface_center = 2130837620;
+        public static final int text_download = 2130837621;
+        public static final int text_submit = 2130837622;
+        public static final int text_update = 2130837623;
+        public static final int text_weibo = 2130837624;
+    }
+
+    public static final class id {
+        public static final int blackboard4activityOnlineCalculatorSubDetail = 2131034139;
+        public static final int bottomBlank4activityOnlineCalculatorSubDetail = 2131034138;
+        public static final int circleFlowIndicator4mainActivity = 2131034124;
+        public static final int content4feedbackActivity = 2131034118;
+        public static final int detail4itemLocalCalculatorSub = 2131034148;
+        public static final int detail4itemNormalCalculator = 2131034154;
+        public static final int detail4itemOnlineCalculatorSub = 2131034160;
+        public static final int detail4itemOnlineNewCalculator = 2131034164;
+        public static final int detailTopBlank4activityOnlineCalculatorSubDetail = 2131034136;
+        public static final int downloadButton4activityOnlineCalculatorSubDetail = 2131034142;
+        public static final int editText4itemSearch = 2131034166;
+        public static final int editText4itemTag = 2131034167;
+        public static final int email4feedbackActivity = 2131034119;
+        public static final int fill = 2131034113;
+        public static final int firstWizard4viewLocalCalculator = 2131034172;
+        public static final int gridView4viewLocalCalculator = 2131034171;
+        public static final int helpinfo4activityOnlineCalculatorSubDetail = 2131034140;
+        public static final int image4itemLocalCalculatorSub = 2131034150;
+        public static final int image4itemNormalCalculator = 2131034155;
+        public static final int image4itemOnlineCalculatorSub = 2131034161;
+        public static final int imageLeft4itemOnlineCalculator = 2131034156;
+        public static final int imageLeft4itemOnlineNewCalculator = 2131034162;
+        public static final int imageLeftTopBlank4activityOnlineCalculatorSubDetail = 2131034131;
+        public static final int imageRight4itemOnlineCalculator = 2131034158;
+        public static final int imageRight4itemOnlineNewCalculator = 2131034165;
+        public static final int imageRightTopBlank4activityOnlineCalculatorSubDetail = 2131034132;
+        public static final int imageView4localViewItem = 2131034145;
+        public static final int item4menuAboutus = 2131034178;
+        public static final int item4menuFeedback = 2131034177;
+        public static final int itemAboutUs4menu = 2131034152;
+        public static final int itemFeedback4menu = 2131034151;
+        public static final int leftWizard4viewLocalCalculator = 2131034173;
+        public static final int listView4activityLocalCalculatorSub = 2131034122;
+        public static final int listView4activityOnlineCalculatorSearch = 2131034126;
+        public static final int listView4activityOnlineCalculatorSub = 2131034128;
+        public static final int listView4viewNormalCalculator = 2131034175;
+        public static final int listView4viewOnlineCalculator = 2131034176;
+        public static final int notification_imageview = 2131034169;
+        public static final int notification_pb = 2131034170;
+        public static final int notification_textview = 2131034168;
+        public static final int relativeLayoutTopBlank4activityOnlineCalculatorSubDetail = 2131034133;
+        public static final int rightWizard4viewLocalCalculator = 2131034174;
+        public static final int signField4itemLocalCalculatorSub = 2131034149;
+        public static final int specialtext4activityOnlineCalculatorSubDetail = 2131034141;
+        public static final int splashimg = 2131034143;
+        public static final int stroke = 2131034112;
+        public static final int subDetailTopBlank4activityOnlineCalculatorSubDetail = 2131034137;
+        public static final int subTitleTopBlank4activityOnlineCalculatorSubDetail = 2131034135;
+        public static final int submit4activityFeedback = 2131034120;
+        public static final int tag4calculatorActivity = 2131034116;
+        public static final int textView4itemhelpinfo = 2131034144;
+        public static final int title4activityCalculator = 2131034115;
+        public static final int title4activityLocalCalculatorSub = 2131034121;
+        public static final int title4activityOnlineCalculatorSearch = 2131034125;
+        public static final int title4activityOnlineCalculatorSub = 2131034127;
+        public static final int title4activityOnlineCalculatorSubDetail = 2131034129;
+        public static final int title4itemLocalCalculatorSub = 2131034147;
+        public static final int title4itemNormalCalculator = 2131034153;
+        public static final int title4itemOnlineCalculator = 2131034157;
+        public static final int title4itemOnlineCalculatorSub = 2131034159;
+        public static final int title4itemOnlineNewCalculator = 2131034163;
+        public static final int title4localViewItem = 2131034146;
+        public static final int titleTopBlank4activityOnlineCalculatorSubDetail = 2131034134;
+        public static final int topBlank4activityOnlineCalculatorSubDetail = 2131034130;
+        public static final int version4aboutusActivity = 2131034114;
+        public static final int viewFlow4mainActivity = 2131034123;
+        public static final int webView4activityCalculator = 2131034117;
+    }
+
+    public static final class layout {
+        public static final int activity_aboutus = 2130903040;
+        public static final int activity_calculator = 2130903041;
+        public static final int activity_feedback = 2130903042;
+        public static final int activity_localcalculator_sub_list = 2130903043;
+        public static final int activity_main = 2130903044;
+        public static final int activity_onlinecalculator_search_list = 2130903045;
+        public static final int activity_onlinecalculator_sub_list = 2130903046;
+        public static final int activity_onlinecalculator_sub_list_detail = 2130903047;
+        public static final int activity_welcome = 2130903048;
+        public static final int item_helpinfo = 2130903049;
+        public static final int item_local_calculator = 2130903050;
+        public static final int item_local_calculator_sub = 2130903051;
+        public static final int item_menu = 2130903052;
+        public static final int item_normal_calculator = 2130903053;
+        public static final int item_online_calculator = 2130903054;
+        public static final int item_online_calculator_sub = 2130903055;
+        public static final int item_online_new_calculator = 2130903056;
+        public static final int item_search = 2130903057;
+        public static final int item_tag = 2130903058;
+        public static final int notification = 2130903059;
+        public static final int view_local_calculator = 2130903060;
+        public static final int view_normal_calculator = 2130903061;
+        public static final int view_online_calculator = 2130903062;
+    }
+
+    public static final class menu {
+        public static final int menu_main = 2131361792;
+    }
+
+    public static final class string {
+        public static final int aboutus_allright = 2131230727;
+        public static final int aboutus_copyright = 2131230726;
+        public static final int aboutus_s1 = 2131230728;
+        public static final int aboutus_s2 = 2131230729;
+        public static final int aboutus_s3 = 2131230730;
+        public static final int aboutus_s4 = 2131230731;
+        public static final int aboutus_s5 = 2131230732;
+        public static final int aboutus_title = 2131230724;
+        public static final int aboutus_version = 2131230725;
+        public static final int app_name = 2131230720;
+        public static final int feedback_below_title = 2131230734;
+        public static final int feedback_title = 2131230733;
+        public static final int local_exp = 2131230723;
+        public static final int online_detail_blackboard_title = 2131230737;
+        public static final int online_detail_linchuang = 2131230736;
+        public static final int online_detail_special_detail = 2131230739;
+        public static final int online_detail_special_title = 2131230738;
+        public static final int online_detail_title = 2131230735;
+        public static final int online_exp = 2131230721;
+        public static final int online_search_exp = 2131230722;
+        public static final int wizard_left = 2131230740;
+        public static final int wizard_right = 2131230741;
+    }
+
+    public static final class style {
+        public static final int MenuAnimation = 2131296262;
+        public static final int Theme_DialogNotitleFullSc = 2131296260;
+        public static final int Theme_Dialog_1_NotitleFullSc = 2131296257;
+        public static final int Theme_Dialog_2_NotitleFullSc = 2131296258;
+        public static final int Theme_Dialog_3_NotitleFullSc = 2131296259;
+        public static final int Theme_Notitle = 2131296261;
+        public static final int Theme_NotitleFullSc = 2131296256;
+    }
+
+    public static final class styleable {
+        public static final int CircleFlowIndicator_activeColor = 0;
+        public static final int CircleFlowIndicator_activeType = 6;
+        public static final int CircleFlowIndicator_centered = 3;
+        public static final int CircleFlowIndicator_fadeOut = 4;
+        public static final int CircleFlowIndicator_inactiveColor = 1;
+        public static final int CircleFlowIndicator_inactiveType = 5;
+        public static final int CircleFlowIndicator_radius = 2;
+        public static final int TitleFlowIndicator_clipPadding = 1;
+        public static final int TitleFlowIndicator_customTypeface = 10;
+        public static final int TitleFlowIndicator_footerColor = 8;
+        public static final int TitleFlowIndicator_footerLineHeight = 7;
+        public static final int TitleFlowIndicator_footerTriangleHeight = 9;
+        public static final int TitleFlowIndicator_selectedBold = 3;
+        public static final int TitleFlowIndicator_selectedColor = 2;
+        public static final int TitleFlowIndicator_selectedSize = 4;
+        public static final int TitleFlowIndicator_textColor = 5;
+        public static final int TitleFlowIndicator_textSize = 6;
+        public static final int TitleFlowIndicator_titlePadding = 0;
+        public static final int ViewFlow_sidebuffer = 0;
+        public static final int[] CircleFlowIndicator = {R.attr.activeColor, R.attr.inactiveColor, R.attr.radius, R.attr.centered, R.attr.fadeOut, R.attr.inactiveType, R.attr.activeType};
+        public static final int[] TitleFlowIndicator = {R.attr.titlePadding, R.attr.clipPadding, R.attr.selectedColor, R.attr.selectedBold, R.attr.selectedSize, R.attr.textColor, R.attr.textSize, R.attr.footerLineHeight, R.attr.footerColor, R.attr.footerTriangleHeight, R.attr.customTypeface};
+        public static final int[] ViewFlow = {R.attr.sidebuffer};
+    }
+}
