@@ -39,6 +39,8 @@ public class CalculatorServer implements HttpHandler {
 	public volatile int versionCode;
 	/** How often GET regAddr/user_count/1 was called. */
 	public volatile int useCount;
+	/** How often the update package was served. */
+	public volatile int packageDownloads;
 	/** The user keys registered through GET regAddr/{key} with the needReg header. */
 	public final Set<String> registeredKeys = new HashSet<String>();
 
@@ -85,6 +87,7 @@ public class CalculatorServer implements HttpHandler {
 		try {
 			String path = exchange.getRequestURI().getRawPath();
 			if (path.equals(packagePath)) {
+				packageDownloads++;
 				send(exchange, readAll(new FileInputStream(settings.getProperty("packageFile"))));
 			} else if (path.equals(feedbackPath) && exchange.getRequestMethod().equals("POST")) {
 				send(exchange, feedback(new String(readAll(exchange.getRequestBody()), "UTF-8")));

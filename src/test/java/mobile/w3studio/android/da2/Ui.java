@@ -105,6 +105,9 @@ public final class Ui {
 		if (view == null) {
 			throw new AssertionError("no view shows " + text);
 		}
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
