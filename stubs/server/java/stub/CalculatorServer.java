@@ -6,6 +6,7 @@
  */
 package stub;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +40,8 @@ public class CalculatorServer implements HttpHandler {
 	public volatile int versionCode;
 	/** How often GET regAddr/user_count/1 was called. */
 	public volatile int useCount;
+	/** The headers of the latest request. */
+	public volatile Headers lastHeaders;
 	/** How often the update package was served. */
 	public volatile int packageDownloads;
 	/** The user keys registered through GET regAddr/{key} with the needReg header. */
@@ -86,6 +89,7 @@ public class CalculatorServer implements HttpHandler {
 	public void handle(HttpExchange exchange) {
 		try {
 			String path = exchange.getRequestURI().getRawPath();
+			lastHeaders = exchange.getRequestHeaders();
 			if (path.equals(packagePath)) {
 				packageDownloads++;
 				send(exchange, readAll(new FileInputStream(settings.getProperty("packageFile"))));

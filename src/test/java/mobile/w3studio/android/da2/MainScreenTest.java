@@ -63,7 +63,10 @@ public class MainScreenTest {
 	@Test
 	public void startFillsHeadersStartsTheServiceAndOpensPageOne() {
 		assertTrue(main instanceof MainActivity);
-		assertEquals(Build.DEVICE, HttpUtil_W3.defaultPhoneDevice_entity);
+		HttpUtil_W3.getStringFromURL(HttpUtil_W3.calculatorAddr + "/new", HttpUtil_W3.sendEncode, null, HttpUtil_W3.GET_METHOD);
+		assertEquals(Build.DEVICE, Ui.server().lastHeaders.getFirst(HttpUtil_W3.defaultPhoneDevice));
+		assertEquals(Build.BRAND, Ui.server().lastHeaders.getFirst(HttpUtil_W3.defaultPhoneBrand));
+		assertEquals(Build.VERSION.RELEASE, Ui.server().lastHeaders.getFirst(HttpUtil_W3.defaultPhoneSystem));
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CheckVersionService.class.getName(), service.getComponent().getClassName());
 		assertEquals(1, flow.getSelectedItemPosition());

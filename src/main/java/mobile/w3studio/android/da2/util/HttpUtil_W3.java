@@ -400,7 +400,8 @@ public class HttpUtil_W3 {
 					HttpUtil_W3.defaultPhoneDevice_entity);
 			uc.addRequestProperty(HttpUtil_W3.defaultPhoneResolution,
 					HttpUtil_W3.defaultPhoneResolution_entity);
-			uc.addRequestProperty(HttpUtil_W3.defaultPhoneBrand, "Apple");
+			uc.addRequestProperty(HttpUtil_W3.defaultPhoneBrand,
+					HttpUtil_W3.defaultPhoneBrand_entity);
 
 			// POST时参数写入请求体
 			if (!isGet && par != null && !par.equals("")) {
