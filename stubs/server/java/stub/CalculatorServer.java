@@ -55,7 +55,8 @@ public class CalculatorServer implements HttpHandler {
 	private CalculatorServer() throws Exception {
 		urls.load(new FileInputStream("src/main/assets/url.props"));
 		settings.load(new FileInputStream("stubs/server/server.properties"));
-		catalogue = new JSONArray(new String(readAll(new FileInputStream("stubs/server/catalogue.json")), "UTF-8"));
+		catalogue = new JSONObject(new String(readAll(new FileInputStream("stubs/server/catalogue.json")), "UTF-8"))
+				.getJSONArray("calculators");
 		versionCode = Integer.parseInt(settings.getProperty("versionCode"));
 		calculatorPath = path("calculatorAddr");
 		searchPath = path("searchAddr");

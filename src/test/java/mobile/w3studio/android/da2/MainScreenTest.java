@@ -32,7 +32,6 @@ import mobile.w3studio.android.da2.activity.FeedbackActivity;
 import mobile.w3studio.android.da2.activity.LocalCalculatorSubActivity;
 import mobile.w3studio.android.da2.activity.MainActivity;
 import mobile.w3studio.android.da2.activity.OnlineCalculatorSearchActivity;
-import mobile.w3studio.android.da2.activity.WelcomeActivity;
 import mobile.w3studio.android.da2.services.CheckVersionService;
 import mobile.w3studio.android.da2.util.DaoUtil_W3;
 import mobile.w3studio.android.da2.util.HttpUtil_W3;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 

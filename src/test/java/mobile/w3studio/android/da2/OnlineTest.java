@@ -102,9 +102,7 @@ public class OnlineTest {
 	public void onlinePageSaysWhenTheServerFailsOrThereIsNoNetwork() {
 		HttpUtil_W3.calculatorAddr = "http://127.0.0.1:1/calculator";
 		Ui.swipe(flow, true);
-		Dialog failed = Ui.nextDialog(null);
 		Ui.waitFor(() -> Ui.text(ShadowDialog.getLatestDialog()).contains("获取最新计算器列表失败了"));
-		assertTrue(failed != null);
 
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -271,7 +269,8 @@ public class OnlineTest {
 		assertEquals(HttpUtil_W3.UPDATE_NEED_UN, HttpUtil_W3.getNewestVersionInfo(main));
 		assertEquals(HttpUtil_W3.baseAddr + "/download/da2-update.apk", HttpUtil_W3.getAPKDownloadUrl());
 		String update = HttpUtil_W3.updateAddr;
-		HttpUtil_W3.updateAddr = "http://127.0.0.1:1/update";
+		// an address the server answers "fail" at
+		HttpUtil_W3.updateAddr = HttpUtil_W3.regAddr;
 		try {
 			assertEquals(HttpUtil_W3.UPDATE_FAIL, HttpUtil_W3.getNewestVersionInfo(main));
 			assertNull(HttpUtil_W3.getAPKDownloadUrl());
