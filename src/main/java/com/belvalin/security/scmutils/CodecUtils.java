@@ -1,5 +1,6 @@
 package com.belvalin.security.scmutils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 
@@ -40,16 +41,12 @@ public class CodecUtils {
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
 		}
-		try {
-			return new String(data, "ISO-8859-1");
-		} catch (java.io.UnsupportedEncodingException e) {
-			return new String(data);
-		}
+		return new String(data, StandardCharsets.ISO_8859_1);
 	}
 
 	public static String md5String(String text) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
 			return EncodeBytes(digest).toLowerCase();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -106,8 +106,13 @@ public class ViewFlow extends FrameLayout {
 			mDownY = ev.getY();
 			return false;
 		}
+		return ev.getAction() == MotionEvent.ACTION_MOVE && isSideways(ev);
+	}
+
+	/** Whether the gesture has moved sideways past the touch slop, more than up or down. */
+	private boolean isSideways(MotionEvent ev) {
 		float dx = Math.abs(ev.getX() - mDownX);
-		return ev.getAction() == MotionEvent.ACTION_MOVE && dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY);
+		return dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY);
 	}
 
 	/** A swipe to the left shows the next page, a swipe to the right the previous one. */
@@ -119,9 +124,8 @@ public class ViewFlow extends FrameLayout {
 			mDownY = ev.getY();
 			return true;
 		case MotionEvent.ACTION_UP:
-			float dx = ev.getX() - mDownX;
-			if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
-				int next = mCurrent + (dx < 0 ? 1 : -1);
+			if (isSideways(ev)) {
+				int next = mCurrent + (ev.getX() < mDownX ? 1 : -1);
 				if (next >= 0 && next < mAdapter.getCount()) {
 					setSelection(next);
 				}
