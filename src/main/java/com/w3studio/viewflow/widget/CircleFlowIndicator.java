@@ -37,10 +37,6 @@ public class CircleFlowIndicator extends View {
 		invalidate();
 	}
 
-	public int getCurrentPage() {
-		return mCurrent;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

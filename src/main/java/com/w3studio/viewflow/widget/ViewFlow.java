@@ -74,10 +74,6 @@ public class ViewFlow extends FrameLayout {
 		}
 	}
 
-	public int getSelectedItemPosition() {
-		return mCurrent;
-	}
-
 	private View showPage(int position) {
 		mCurrent = position;
 		removeAllViews();

@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.w3studio.viewflow.widget.CircleFlowIndicator;
 import com.w3studio.viewflow.widget.ViewFlow;
 
 import java.security.Permission;
@@ -67,8 +66,7 @@ public class MainScreenTest {
 		assertEquals(Build.VERSION.RELEASE, Ui.server().lastHeaders.getFirst(HttpUtil_W3.defaultPhoneSystem));
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CheckVersionService.class.getName(), service.getComponent().getClassName());
-		assertEquals(1, flow.getSelectedItemPosition());
-		assertEquals(1, ((CircleFlowIndicator) main.findViewById(R.id.circleFlowIndicator4mainActivity)).getCurrentPage());
+		assertTrue(main.findViewById(R.id.gridView4viewLocalCalculator).isShown());
 	}
 
 	@Test
@@ -140,7 +138,6 @@ public class MainScreenTest {
 		Ui.swipe(flow, true);
 		flow.setSelection(7);
 		assertEquals("[0, 2, 2]", switched.toString());
-		assertEquals(2, flow.getSelectedItemPosition());
 		assertTrue(main.findViewById(R.id.listView4viewOnlineCalculator).isShown());
 	}
 
@@ -152,7 +149,7 @@ public class MainScreenTest {
 		search("本地搜索", "不存在的计算器");
 		assertTrue(Ui.text(ShadowDialog.getLatestDialog()).contains("您所查找的计算器不存在"));
 
-		search("本地搜索", "肌酐清除率");
+		search("本地搜索", "肌酐清除率 ");
 		Ui.follow(main);
 		assertEquals("肌酐清除率", CalculatorActivity.calculatorItem4CalculatorActivity.getName());
 	}

@@ -103,6 +103,10 @@ public class OnlineTest {
 		HttpUtil_W3.calculatorAddr = "http://127.0.0.1:1/calculator";
 		Ui.swipe(flow, true);
 		Ui.waitFor(() -> Ui.text(ShadowDialog.getLatestDialog()).contains("获取最新计算器列表失败了"));
+		HttpUtil_W3.calculatorAddr = CALCULATOR_ADDR;
+		Ui.swipe(flow, false);
+		onlinePage();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -160,7 +164,8 @@ public class OnlineTest {
 
 	@Test
 	public void detailShowsTheCalculatorDownloadsItAndOpensIt() throws Exception {
-		Ui.tap(onlinePage(), 0);
+		ListView online = onlinePage();
+		Ui.tap(online, 0);
 		final OnlineCalculatorSubDetailActivity detail = Ui.follow(main);
 		Ui.waitFor(() -> detail.findViewById(R.id.bottomBlank4activityOnlineCalculatorSubDetail).isShown());
 		assertEquals("体表面积 | (综合) | Mosteller 公式计算体表面积。", Ui.texts(detail.findViewById(R.id.topBlank4activityOnlineCalculatorSubDetail)));
@@ -186,6 +191,17 @@ public class OnlineTest {
 		Intent home = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+		ListView two = category(online, 7);
+		Ui.tap(two, 0);
+		final OnlineCalculatorSubDetailActivity bundled = Ui.follow((Activity) two.getContext());
+		Ui.waitFor(() -> bundled.findViewById(R.id.bottomBlank4activityOnlineCalculatorSubDetail).isShown());
+		Ui.press(bundled, "下载");
+		Ui.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		calculator = Ui.follow(bundled);
+		assertEquals("体重指数", Ui.texts(calculator.findViewById(R.id.title4activityCalculator)));
+		assertTrue(shadowOf((android.webkit.WebView) calculator.findViewById(R.id.webView4activityCalculator))
+				.getLastLoadDataWithBaseURL().data.contains(CalculatorActivity.calculatorItem4CalculatorActivity.getJs_formula()));
 	}
 
 	/** Opens the menu item that shows text. */

@@ -1,6 +1,10 @@
 package mobile.w3studio.android.da2;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -8,22 +12,37 @@ import android.widget.ListView;
 import com.w3studio.viewflow.widget.ViewFlow;
 
 import mobile.w3studio.android.da2.adapter.OnlineCalculatorAdapter;
+import mobile.w3studio.android.da2.util.DaoUtil_W3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.CalculatorServer;
 
 /**
  * Starts the app as Android would (README): the server stand-in, then the launcher intent under
- * Robolectric; after the splash it swipes through the main screen's pages and prints their rows.
+ * Robolectric. After the splash it runs the service the splash started, as Android would, and
+ * prints what the server stand-in saw; then it swipes through the main screen's pages and prints
+ * their rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void run() throws Exception {
-		Ui.server();
+		CalculatorServer server = Ui.server();
 		Activity main = Ui.launch();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		@SuppressWarnings("unchecked")
+		Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+		Robolectric.buildService(service, started).create().startCommand(0, 1);
+		final DaoUtil_W3 dao = new DaoUtil_W3(main);
+		Ui.waitFor(() -> dao.isCheckedVersion());
+		System.out.println("== " + service.getSimpleName() + ": use count " + server.useCount
+				+ ", registered keys " + server.registeredKeys);
 		ViewFlow flow = (ViewFlow) main.findViewById(R.id.viewFlow4mainActivity);
 		print("page 1, local categories", (GridView) main.findViewById(R.id.gridView4viewLocalCalculator));
 		Ui.swipe(flow, false);

@@ -98,6 +98,7 @@ public class MainActivity extends Activity{
     private final int finishedGetNewst_fail = 3135;
     private final int checknetwork_fail = 3136;
     private Thread getOnlineCalculatorsThread = null;
+    private Runnable getOnlineCalculatorsRunnable = null;
     //0 = pending, 1 = loaded, -1 = load failed, -2 = no network
     private int isGetNewst=0;
     /**
@@ -178,7 +179,7 @@ public class MainActivity extends Activity{
     				// The worker is created once per activity instance. Later visits to page 2 act
     				// on isGetNewst instead of starting a new load.
     				if(getOnlineCalculatorsThread == null){
-    					getOnlineCalculatorsThread = new Thread(new Runnable() {
+    					getOnlineCalculatorsThread = new Thread(getOnlineCalculatorsRunnable = new Runnable() {
 							@Override
 							public void run() {
 								// Network state is checked again here, because it can change
@@ -269,11 +270,13 @@ public class MainActivity extends Activity{
     						dialog1.setCancelable(true);
             				dialog1.show();
     					}else if(isGetNewst==-1){
-	    					// A Thread can be started only once, so a retry after a failed load
-	    					// runs the same Runnable directly on the calling thread. Its messages
-	    					// are queued on baseHandler and handled only after this listener
-	    					// returns, so the dialog shown below is the one they dismiss.
-	    					getOnlineCalculatorsThread.run();
+	    					// A Thread can be started only once and drops its Runnable when it
+	    					// ends, so a retry after a failed load runs the same Runnable on a new
+	    					// thread. Its messages are handled only after this listener returns,
+	    					// so the dialog shown below is the one they dismiss.
+	    					isGetNewst = 0;
+	    					getOnlineCalculatorsThread = new Thread(getOnlineCalculatorsRunnable);
+	    					getOnlineCalculatorsThread.start();
 	    					dialog1.setMessage("正在获取最新计算器...");
 	    					dialog1.setCancelable(true);
             				dialog1.show();
@@ -312,9 +315,7 @@ public class MainActivity extends Activity{
 				if(editTextTemp.getText().toString().trim().equalsIgnoreCase("")){
 					Toast.makeText(MainActivity.this, "您还没有输入呢", Toast.LENGTH_SHORT).show();
 				} else {
-					// The empty check trims the text, but this lookup uses it as typed and matches
-					// names exactly. A name with trailing spaces is not found.
-					String id = calNameAndIdTemp.get(editTextTemp.getText().toString());
+					String id = calNameAndIdTemp.get(editTextTemp.getText().toString().trim());
 					if(id == null || id.equalsIgnoreCase("")){
 						// The builder keeps its earlier settings, so the cancel button set below
 						// still appears on this message dialog.

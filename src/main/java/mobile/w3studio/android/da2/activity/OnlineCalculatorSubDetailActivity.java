@@ -65,8 +65,15 @@ public class OnlineCalculatorSubDetailActivity extends Activity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// CalculatorActivity reads this static field, so it must be assigned before
-					// startActivity.
+					// startActivity. The lists mark a calculator downloaded when a stored one has
+					// its name and parent, and bundled ones are stored under ids of their own.
 					CalculatorActivity.calculatorItem4CalculatorActivity = dao.getCalculator(mId);
+					for(CalculatorItem ci:dao.getCalculatorsList(new String[]{mParent})){
+						if(ci.getName().equalsIgnoreCase(mOnlineCalculatorItem.getName())){
+							CalculatorActivity.calculatorItem4CalculatorActivity = dao.getCalculator(ci.getId());
+							break;
+						}
+					}
 					startActivity(new Intent(OnlineCalculatorSubDetailActivity.this, CalculatorActivity.class));
 				}
 			});
