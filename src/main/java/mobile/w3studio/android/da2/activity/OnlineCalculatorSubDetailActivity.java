@@ -67,13 +67,14 @@ public class OnlineCalculatorSubDetailActivity extends Activity{
 					// CalculatorActivity reads this static field, so it must be assigned before
 					// startActivity. The lists mark a calculator downloaded when a stored one has
 					// its name and parent, and bundled ones are stored under ids of their own.
-					CalculatorActivity.calculatorItem4CalculatorActivity = dao.getCalculator(mId);
+					String id = mId;
 					for(CalculatorItem ci:dao.getCalculatorsList(new String[]{mParent})){
 						if(ci.getName().equalsIgnoreCase(mOnlineCalculatorItem.getName())){
-							CalculatorActivity.calculatorItem4CalculatorActivity = dao.getCalculator(ci.getId());
+							id = ci.getId();
 							break;
 						}
 					}
+					CalculatorActivity.calculatorItem4CalculatorActivity = dao.getCalculator(id);
 					startActivity(new Intent(OnlineCalculatorSubDetailActivity.this, CalculatorActivity.class));
 				}
 			});
