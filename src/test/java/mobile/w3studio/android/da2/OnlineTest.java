@@ -269,9 +269,8 @@ public class OnlineTest {
 
 	@Test
 	public void checkVersionServiceCountsTheUseAndRegistersOnce() throws Exception {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		int uses = server.useCount;
-		Robolectric.buildService(CheckVersionService.class, started).create().startCommand(0, 1);
+		assertEquals(CheckVersionService.class, Ui.runStartedService());
 		final DaoUtil_W3 dao = new DaoUtil_W3(main);
 		Ui.waitFor(() -> dao.isCheckedVersion());
 		assertTrue(server.registeredKeys.contains(HttpUtil_W3.userid_entity));

@@ -1,10 +1,7 @@
 package mobile.w3studio.android.da2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Service;
-import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,9 +13,7 @@ import mobile.w3studio.android.da2.util.DaoUtil_W3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.CalculatorServer;
 
@@ -35,10 +30,7 @@ public class StartApp {
 	public void run() throws Exception {
 		CalculatorServer server = Ui.server();
 		Activity main = Ui.launch();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		@SuppressWarnings("unchecked")
-		Class<? extends Service> service = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-		Robolectric.buildService(service, started).create().startCommand(0, 1);
+		Class<? extends Service> service = Ui.runStartedService();
 		final DaoUtil_W3 dao = new DaoUtil_W3(main);
 		Ui.waitFor(() -> dao.isCheckedVersion());
 		System.out.println("== " + service.getSimpleName() + ": use count " + server.useCount

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -60,6 +61,15 @@ public final class Ui {
 			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
 		}
 		return start(next);
+	}
+
+	/** Runs the service the app last started, from its intent, as Android would; returns its class. */
+	@SuppressWarnings("unchecked")
+	public static Class<? extends Service> runStartedService() throws Exception {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+		Robolectric.buildService(type, started).create().startCommand(0, 1);
+		return type;
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
