@@ -19,9 +19,8 @@ class snmpTrapListener implements com.belvalin.security.snmp.SNMPTrapListener {
        System.out.println( ip );
        System.out.println( trapPDU.getGenericTrap() );
        System.out.println( trapPDU.getSpecificTrap() );
-       // Date takes the getTimestamp() value as milliseconds since the epoch.
-       java.util.Date d = new java.util.Date(trapPDU.getTimestamp()) ;
-       System.out.println( d );
+       // A v1 trap's time stamp is the agent's up time in hundredths of a second, not a date.
+       System.out.println( "SysUptime=" + trapPDU.getTimestamp() );
        com.belvalin.security.snmp.SNMPSequence pair = trapPDU.getVarBindList();
        System.out.println(pair.toString());
        System.out.println("-----------------------------");

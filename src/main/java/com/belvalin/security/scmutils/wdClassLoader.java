@@ -69,8 +69,9 @@ public class wdClassLoader extends ClassLoader {
 			cls = selfLoadClass(name, classFile);
 			cacheList.put(name, new ClassStore(time, cls));
 		} else if (time != cs.modTime) {
-			// class file changed on disk: reload it
-			cls = selfLoadClass(name, classFile);
+			// class file changed on disk: reload it through a fresh loader, because one loader
+			// can define a name only once
+			cls = new wdClassLoader(getParent(), baseDir).selfLoadClass(name, classFile);
 			cacheList.remove(name);
 			cacheList.put(name, new ClassStore(time, cls));
 		} else {
@@ -128,7 +129,7 @@ public class wdClassLoader extends ClassLoader {
 			url = super.findResource(name);
 			if (url == null) {
 				// When the parent lookup gives null, this falls back to a file URL under baseDir.
-				// Dots in the name are converted here too, and no extension is added.
+				// The resource name is a path already, so it is used as it is.
 				url = new URL("file:///" + converName(name));
 			}
 		} catch (MalformedURLException e) {
@@ -139,9 +140,7 @@ public class wdClassLoader extends ClassLoader {
 
 	private String converName(String name) {
 		StringBuffer sb = new StringBuffer(baseDir);
-		String s;
-		s = StringUtils.replaceAll(name, ".", File.separator);
-		sb.append(File.separator + s);
+		sb.append(File.separator + name);
 		return sb.toString();
 	}
 }

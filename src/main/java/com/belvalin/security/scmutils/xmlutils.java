@@ -47,8 +47,7 @@ public class xmlutils
 	}
 	
 	/**
-	 * Parse errors are swallowed. xmldoc then stays null, so later addElement or getElement calls
-	 * cannot use it.
+	 * Malformed text throws IllegalArgumentException, with the parse error as its cause.
 	 */
 	public xmlutils(String xmlcmd)
 	{
@@ -67,7 +66,7 @@ public class xmlutils
 	    reader.close();
 	    
 	  }
-	  catch(Exception e) { }
+	  catch(Exception e) { throw new IllegalArgumentException(e); }
 	}
 	
 	public int readPureXML(String pureXML)

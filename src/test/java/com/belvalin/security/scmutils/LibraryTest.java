@@ -107,11 +107,11 @@ public class LibraryTest {
 		assertSame(loaded, loader.wdLoadClass("com.belvalin.security.scmutils.c1"));
 
 		target.setLastModified(target.lastModified() + 5000);
-		try {
-			loader.wdLoadClass("com.belvalin.security.scmutils.c1");
-			fail("the JVM refuses to define a class twice in one loader");
-		} catch (LinkageError expected) {
-		}
+		Class<?> reloaded = loader.wdLoadClass("com.belvalin.security.scmutils.c1");
+		assertNotSame(loaded, reloaded);
+		assertSame(reloaded, loader.wdLoadClass("com.belvalin.security.scmutils.c1"));
+		Files.write(new File(dir, "calc.txt").toPath(), "bmi".getBytes("UTF-8"));
+		assertEquals("bmi", new java.util.Scanner(loader.getResource("calc.txt").openStream(), "UTF-8").next());
 		try {
 			loader.wdLoadClass("no.such.Type");
 			fail();
@@ -144,7 +144,11 @@ public class LibraryTest {
 		assertEquals(-1, read.readPureXML("<calc>"));
 		assertEquals("1", read.getElement("v"));
 		assertEquals(-1, read.readXMLFile(new File(folder.getRoot(), "missing.xml").getPath()));
-		assertEquals(-1, new xmlutils("not xml").toFile(file.getPath()));
+		try {
+			new xmlutils("not xml");
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
 		assertEquals("", read.getPureXML(null));
 		assertEquals("", read.toXML(null));
 	}
