@@ -3,6 +3,7 @@ package mobile.w3studio.android.da2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.CalculatorServer;
@@ -57,6 +60,11 @@ import stub.CalculatorServer;
 public class OnlineTest {
 
 	private static final String CALCULATOR_ADDR = HttpUtil_W3.calculatorAddr;
+	private static final String SEARCH_ADDR = HttpUtil_W3.searchAddr;
+	private static final String FEEDBACK_ADDR = HttpUtil_W3.feedbackAddr;
+	private static final String UPDATE_ADDR = HttpUtil_W3.updateAddr;
+	/** An address where nothing answers. */
+	private static final String NOWHERE = "http://127.0.0.1:1/x";
 	private CalculatorServer server;
 	private Activity main;
 	private ViewFlow flow;
@@ -71,7 +79,22 @@ public class OnlineTest {
 	@After
 	public void restore() {
 		HttpUtil_W3.calculatorAddr = CALCULATOR_ADDR;
+		HttpUtil_W3.searchAddr = SEARCH_ADDR;
+		HttpUtil_W3.feedbackAddr = FEEDBACK_ADDR;
+		HttpUtil_W3.updateAddr = UPDATE_ADDR;
 		server.versionCode = 3;
+	}
+
+	/**
+	 * The user leaves screen while its task is still out; when the task then fails, nothing more
+	 * shows: the screen's window is going.
+	 */
+	private static void leaveWhileTheTaskRuns(Activity screen, PausedExecutorService tasks) {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		screen.onBackPressed();
+		tasks.runAll();
+		Ui.waitFor(() -> !progress.isShowing());
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 
 	/** Swipes to page 2 and waits for its new calculators. */
@@ -103,6 +126,13 @@ public class OnlineTest {
 		HttpUtil_W3.calculatorAddr = "http://127.0.0.1:1/calculator";
 		Ui.swipe(flow, true);
 		Ui.waitFor(() -> Ui.text(ShadowDialog.getLatestDialog()).contains("获取最新计算器列表失败了"));
+		// a reply that is not JSON fails too
+		final Dialog failed = ShadowDialog.getLatestDialog();
+		HttpUtil_W3.calculatorAddr = HttpUtil_W3.regAddr;
+		Ui.swipe(flow, false);
+		Ui.swipe(flow, true);
+		Ui.waitFor(() -> ShadowDialog.getLatestDialog() != failed
+				&& Ui.text(ShadowDialog.getLatestDialog()).contains("获取最新计算器列表失败了"));
 		HttpUtil_W3.calculatorAddr = CALCULATOR_ADDR;
 		Ui.swipe(flow, false);
 		onlinePage();
@@ -160,6 +190,11 @@ public class OnlineTest {
 		OnlineCalculatorSearchActivity none = Ui.start(new Intent(main, OnlineCalculatorSearchActivity.class));
 		Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, ((ListView) none.findViewById(R.id.listView4activityOnlineCalculatorSearch)).getAdapter().getCount());
+
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		HttpUtil_W3.searchAddr = NOWHERE;
+		leaveWhileTheTaskRuns(Ui.start(new Intent(main, OnlineCalculatorSearchActivity.class)), tasks);
 	}
 
 	@Test
@@ -227,6 +262,14 @@ public class OnlineTest {
 		assertTrue(recorded.contains(content + "\tdoc@example.org\n"));
 		Ui.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(feedback.isFinishing());
+
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		HttpUtil_W3.feedbackAddr = NOWHERE;
+		FeedbackActivity again = menu(R.id.itemFeedback4menu);
+		((EditText) again.findViewById(R.id.content4feedbackActivity)).setText(content);
+		Ui.press(again, "提交");
+		leaveWhileTheTaskRuns(again, tasks);
 	}
 
 	@Test
@@ -265,6 +308,12 @@ public class OnlineTest {
 		assertTrue(error.contentView.getLayoutId() == R.layout.notification);
 		File[] left = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".apk"));
 		assertEquals(0, left == null ? 0 : left.length);
+
+		// no package address: the service stops at once
+		HttpUtil_W3.updateAddr = HttpUtil_W3.regAddr;
+		UpdateService none = Robolectric.buildService(UpdateService.class, new Intent(Intent.ACTION_SYNC)).create().get();
+		assertFalse(UpdateService.serviceRunning);
+		assertTrue(shadowOf(none).isStoppedBySelf());
 	}
 
 	@Test

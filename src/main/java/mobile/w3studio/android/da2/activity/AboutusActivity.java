@@ -71,20 +71,22 @@ public class AboutusActivity extends Activity {
 	/*
 	 * 升级版本
 	 */
-	public void upgradeVersion() {
+	public boolean upgradeVersion() {
 		if (!HttpUtil_W3.isNetworkAvailable(this)) {
 			Toast.makeText(this, "未检测到网络，请检查网络设置！", Toast.LENGTH_SHORT).show();
+			return false;
 		} else {
 			// While the service's static flag is set, a second start is refused, so only one
 			// update runs at a time.
 			if (UpdateService.serviceRunning) {
 				// Service in running,so return.
 				Toast.makeText(this, "版本更新已在进行中！", Toast.LENGTH_SHORT).show();
-				return;
+				return false;
 			} else {
 				Intent intent = new Intent(Intent.ACTION_SYNC, null, this,
 						UpdateService.class);
 				startService(intent);
+				return true;
 			}
 		}
 	}
@@ -117,6 +119,10 @@ public class AboutusActivity extends Activity {
 				dialog1.dismiss();
 			} catch (Exception e) {
 
+			}
+			// The user has left the screen, whose window is going: nothing is shown.
+			if (isFinishing()) {
+				return;
 			}
 
 			// doInBackground returns only CHECK_FAIL, GET_FAIL, GET_UN_NEED or GET_NEED, so
@@ -165,9 +171,11 @@ public class AboutusActivity extends Activity {
 					dialog1.setMessage("检查到更新，是否立即更新？");
 					dialog1.setButton("是", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							upgradeVersion();
-							Toast.makeText(AboutusActivity.this, "更新包开始下载", Toast.LENGTH_SHORT).show();
-							Toast.makeText(AboutusActivity.this, "下载成功后，将会转入安装界面", Toast.LENGTH_SHORT).show();
+							// The download toasts follow only a started update.
+							if (upgradeVersion()) {
+								Toast.makeText(AboutusActivity.this, "更新包开始下载", Toast.LENGTH_SHORT).show();
+								Toast.makeText(AboutusActivity.this, "下载成功后，将会转入安装界面", Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 					dialog1.setButton2("否", new DialogInterface.OnClickListener() {

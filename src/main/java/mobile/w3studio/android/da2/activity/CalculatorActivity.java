@@ -130,8 +130,8 @@ public class CalculatorActivity extends Activity {
      * 关闭数据库并退出
      */
     private void finishByJs(){
-        // Only onBackPressed leads here, so this is the one place the dao opened in initialWidget
-        // is closed.
+        // Only onBackPressed leads here. onDestroy closes the dao opened in initialWidget when the
+        // activity ends another way.
         this.dao.closeDB();
         this.finish();
     }
@@ -240,6 +240,12 @@ public class CalculatorActivity extends Activity {
     @Override  
     public void onBackPressed() {
         finishByJs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dao.closeDB();
+        super.onDestroy();
     }
 
 	class MyWebChromeClient extends WebViewClient {

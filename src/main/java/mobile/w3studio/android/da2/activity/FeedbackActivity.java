@@ -74,6 +74,10 @@ public class FeedbackActivity extends Activity {
 			} catch (Exception e) {
 
 			}
+			// The user has left the screen, whose window is going: nothing is shown.
+			if (isFinishing()) {
+				return;
+			}
 
 			if (result.equalsIgnoreCase(CHECK_FAIL)) {
 				// 网络不通

@@ -40,10 +40,15 @@ public class LocalCalculatorSubActivity extends Activity {
 	
 	 @Override
      public void onBackPressed() {  
-		 // The database is closed only on back press. Other ways of leaving the activity do not
-		 // close it.
+		 // Back closes the database at once; onDestroy closes it when the activity ends another way.
 		 dao.closeDB();
 		 super.onBackPressed(); 
+	 }
+	 
+	 @Override
+		protected void onDestroy() {
+			dao.closeDB();
+			super.onDestroy();
 	 }
 	 
 	 @Override

@@ -211,10 +211,8 @@ public class MainActivity extends Activity{
 											baseHandler.sendMessage(message);
 										}
 									} else {
-										// If the body is not a JSON object, the outer catch only
-										// prints the trace. No message is posted, so isGetNewst
-										// stays 0 and the progress dialog stays up until
-										// cancelled.
+										// If the body is not a JSON object, the outer catch reports
+										// a failed load.
 										JSONObject tempObj = new JSONObject(resultStr);
 										try {
 											ArrayList<OnlineCalculatorItem> calArrayList = new ArrayList<OnlineCalculatorItem>();
@@ -253,6 +251,7 @@ public class MainActivity extends Activity{
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									baseHandler.sendEmptyMessage(finishedGetNewst_fail);
 								}
 				    			}
 							}
@@ -269,11 +268,12 @@ public class MainActivity extends Activity{
     					if(isGetNewst==0){
     						dialog1.setCancelable(true);
             				dialog1.show();
-    					}else if(isGetNewst==-1){
+    					}else if(isGetNewst==-1 || isGetNewst==-2){
 	    					// A Thread can be started only once and drops its Runnable when it
-	    					// ends, so a retry after a failed load runs the same Runnable on a new
-	    					// thread. Its messages are handled only after this listener returns,
-	    					// so the dialog shown below is the one they dismiss.
+	    					// ends, so a retry after a failed load, or after the worker found no
+	    					// network, runs the same Runnable on a new thread. Its messages are
+	    					// handled only after this listener returns, so the dialog shown below
+	    					// is the one they dismiss.
 	    					isGetNewst = 0;
 	    					getOnlineCalculatorsThread = new Thread(getOnlineCalculatorsRunnable);
 	    					getOnlineCalculatorsThread.start();

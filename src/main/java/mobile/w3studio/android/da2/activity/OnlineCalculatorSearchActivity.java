@@ -104,6 +104,12 @@ public class OnlineCalculatorSearchActivity extends Activity {
 		 dao.closeDB();
 		 super.onBackPressed(); 
 	 }
+	 
+	 @Override
+		protected void onDestroy() {
+			dao.closeDB();
+			super.onDestroy();
+	 }
 	
 	/**
 	 * Each resume creates a new instance, so arrayList starts empty for every search.
@@ -131,6 +137,8 @@ public class OnlineCalculatorSearchActivity extends Activity {
 			try {
 				dialog1.dismiss();
 			} catch (Exception e) {}
+			// The user has left the screen: its database is closed and its window is going.
+			if (isFinishing()) return;
 			// result is never null, because doInBackground always returns one of the three
 			// constants.
 			if(result.equalsIgnoreCase(CHECK_FAIL))

@@ -99,9 +99,15 @@ public class OnlineCalculatorSubActivity extends Activity{
 	
 	@Override
 	public void onBackPressed(){
-		// The database is closed only when leaving through the back key.
+		// Back closes the database at once; onDestroy closes it when the activity ends another way.
 		dao.closeDB();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dao.closeDB();
+		super.onDestroy();
 	}
 	
 	private class getSubCalculatorsAsyncTask extends AsyncTask<String, Void, String> {
@@ -133,6 +139,8 @@ public class OnlineCalculatorSubActivity extends Activity{
 			try{
 				dialog1.dismiss();
 			}catch(Exception ex){}
+			// The user has left the screen: its database is closed and its window is going.
+			if (isFinishing()) return;
 			
 			if (result.equalsIgnoreCase(CHECK_FAIL)) {
 				Toast.makeText(OnlineCalculatorSubActivity.this, "连接网络失败了...\n请检查您的网络连接...", Toast.LENGTH_SHORT).show();

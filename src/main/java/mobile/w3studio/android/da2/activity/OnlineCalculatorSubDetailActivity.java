@@ -133,9 +133,15 @@ public class OnlineCalculatorSubDetailActivity extends Activity{
 	
 	@Override
 	public void onBackPressed() {
-		// The database is closed only on back press. Leaving the screen another way keeps it open.
+		// Back closes the database at once; onDestroy closes it when the screen ends another way.
 		dao.closeDB();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dao.closeDB();
+		super.onDestroy();
 	}
 
 	/**
@@ -167,6 +173,8 @@ public class OnlineCalculatorSubDetailActivity extends Activity{
 				dialog1.dismiss();
 			} catch (Exception e) {
 			}
+			// The user has left the screen: its database is closed and its window is going.
+			if (isFinishing()) return;
 			// result is never null: every path of doInBackground assigns one of the three marks.
 			if(result.equalsIgnoreCase(CHECK_FAIL)){
 				dialog1 = new ProgressDialog(OnlineCalculatorSubDetailActivity.this);
@@ -242,6 +250,8 @@ public class OnlineCalculatorSubDetailActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// nothing was stored: say so as for a failed download
+					onPostExecute(GET_FAIL);
 				}
 			}
 		}
@@ -267,10 +277,8 @@ public class OnlineCalculatorSubDetailActivity extends Activity{
 								resultMark=GET_FAIL;
 							}
 						}else{
-							// A null body throws here and ends as GET_FAIL in the catch below. A
-							// body that is exactly "null" (any case, no padding) is reported as
-							// GET_SUCCESS without being parsed.
-							resultMark=jString.equalsIgnoreCase("null")?GET_SUCCESS:GET_FAIL;
+							// A null or blank body, or "null" (no such calculator), is a failure.
+							resultMark=GET_FAIL;
 						}
 					} catch (Exception e) {
 						resultMark=GET_FAIL;
@@ -312,6 +320,7 @@ public class OnlineCalculatorSubDetailActivity extends Activity{
 				dialog1.dismiss();
 			} catch (Exception e) {
 			}
+			if (isFinishing()) return;
 			if(result.equalsIgnoreCase(CHECK_FAIL)){
 				dialog1 = new ProgressDialog(OnlineCalculatorSubDetailActivity.this);
 				dialog1.setMessage("连接网络失败了...\n请检查您的网络连接...");
@@ -358,11 +367,12 @@ public class OnlineCalculatorSubDetailActivity extends Activity{
 					helpinfo4activityOnlineCalculatorSubDetail.setText(mOnlineCalculatorItem.getHelpinfo());
 					
 					// Any exception above skips these two calls, so both panels stay as the layout
-					// declared them.
+					// declared them, and the failure message shows instead.
 					topBlank.setVisibility(View.VISIBLE);
 					bottomBlank.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPostExecute(GET_FAIL);
 				}
 			}
 		}
@@ -385,7 +395,7 @@ public class OnlineCalculatorSubDetailActivity extends Activity{
 								resultMark=GET_FAIL;
 							}
 						}else{
-							resultMark=jString.equalsIgnoreCase("null")?GET_SUCCESS:GET_FAIL;
+							resultMark=GET_FAIL;
 						}
 					} catch (Exception e) {
 						resultMark=GET_FAIL;

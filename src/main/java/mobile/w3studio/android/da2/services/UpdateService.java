@@ -98,10 +98,14 @@ public class UpdateService extends Service {
 				if (INSTALL_APK_URL == null
 						|| !INSTALL_APK_URL.contains("http://")
 						|| !INSTALL_APK_URL.contains(".apk")) {
+					serviceRunning = false;
+					stopSelf();
 					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				serviceRunning = false;
+				stopSelf();
 				return;
 			}
 		}
@@ -222,6 +226,8 @@ public class UpdateService extends Service {
 
 	class HttpThread extends Thread {
 		private Handler mHandler;
+		private FileOutputStream fos;
+		private HttpURLConnection conn;
 
 		public HttpThread(Handler handler) {
 			mHandler = handler;
@@ -246,10 +252,10 @@ public class UpdateService extends Service {
 						+ new Date().getTime()
 						+ fileName;
 
-				FileOutputStream fos = new FileOutputStream(fileName);
+				fos = new FileOutputStream(fileName);
 				byte[] buffer = new byte[32];
 
-				HttpURLConnection conn = (HttpURLConnection) sourceUrl
+				conn = (HttpURLConnection) sourceUrl
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
@@ -257,6 +263,9 @@ public class UpdateService extends Service {
 				mFileSize = conn.getContentLength();
 
 				if (mFileSize == -1) {
+					fos.close();
+					conn.disconnect();
+					new File(fileName).delete();
 					sendMsg(DOWNLOAD_ERROR);
 				} else {
 					mFileSizeKb = (int) Math.floor(mFileSize / 1024);
@@ -313,6 +322,10 @@ public class UpdateService extends Service {
 				try {
 					e.printStackTrace();
 					sendMsg(DOWNLOAD_ERROR);
+					// the partial file goes; the stream and connection close when they were opened
+					new File(fileName).delete();
+					fos.close();
+					conn.disconnect();
 				} catch (Exception err) {
 					err.printStackTrace();
 				}

@@ -137,9 +137,8 @@ public class DaoUtil_W3 {
 			this.tryCreatDB();
 			return true;
 		} catch (Exception e1) {
-			dbhelper.close();
-			dbWrite.close();
-			dbRead.close();
+			// closeDB catches its own errors: dbWrite and dbRead are null when opening failed
+			closeDB();
 			e1.printStackTrace();
 			return false;
 		}
@@ -477,6 +476,7 @@ public class DaoUtil_W3 {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					DictItem dictItem = getDictItemFromCursor(cursor);
+					cursor.close();
 					return dictItem;
 				} else {
 					cursor.close();
@@ -1055,6 +1055,7 @@ public class DaoUtil_W3 {
 					sb.append("\n" + line);
 			}
 			String fileContent = sb.toString();
+			reader.close();
 			return fileContent;
 		} catch (Exception e) {
 			e.printStackTrace();

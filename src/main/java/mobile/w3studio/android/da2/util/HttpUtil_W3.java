@@ -346,8 +346,8 @@ public class HttpUtil_W3 {
 		StringBuffer sb = new StringBuffer();
 		String line = "";
 		boolean isGet = false;
+		HttpURLConnection uc = null;
 		try {
-			HttpURLConnection uc = null;
 
 			// 设置请求方法，非POST时参数拼接在URL上
 			if (urlProperties != null
@@ -434,8 +434,8 @@ public class HttpUtil_W3 {
 				sb.append(line);
 			}
 
-			// Close errors are ignored. An exception earlier in the request skips this block
-			// entirely.
+			// Close errors are ignored. An exception earlier in the request skips this block, and
+			// the catch below releases the connection.
 			try {
 				input.close();
 				uc.disconnect();
@@ -446,6 +446,9 @@ public class HttpUtil_W3 {
 			jsonStrTest = sb.toString().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (uc != null) {
+				uc.disconnect();
+			}
 		}
 		// Any failure above returns null, never a partial body.
 		return jsonStrTest;
