@@ -86,7 +86,7 @@ public class OnlineTest {
 	}
 
 	/**
-	 * The user leaves screen while its task is still out; when the task then fails, nothing more
+	 * The user leaves the screen while its task is still out; when the task then fails, nothing more
 	 * shows: the screen's window is going.
 	 */
 	private static void leaveWhileTheTaskRuns(Activity screen, PausedExecutorService tasks) {
