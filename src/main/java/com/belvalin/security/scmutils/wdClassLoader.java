@@ -57,8 +57,7 @@ public class wdClassLoader extends ClassLoader {
 			filenameList.put(name, classFile);
 		}
 		File f = new File(classFile);
-		long time;
-		time = f.lastModified();
+		long time = f.lastModified();
 		// lastModified returns 0 when the file is missing or unreadable. That case is reported
 		// with both the name and the path.
 		if (time == 0) {
@@ -82,10 +81,8 @@ public class wdClassLoader extends ClassLoader {
 
 	private Class selfLoadClass(String name, String classFile)
 			throws ClassNotFoundException {
-		byte[] bytes;
-		bytes = loadClassBytes(name, classFile);
-		Class theClass;
-		theClass = defineClass(name, bytes, 0, bytes.length);
+		byte[] bytes = loadClassBytes(name, classFile);
+		Class theClass = defineClass(name, bytes, 0, bytes.length);
 		if (theClass == null) {
 			throw new ClassFormatError();
 		}
@@ -95,10 +92,8 @@ public class wdClassLoader extends ClassLoader {
 	private byte[] loadClassBytes(String className, String classFile)
 			throws ClassNotFoundException {
 		try {
-			RandomAccessFile f;
-			f = new RandomAccessFile(classFile, "r");
-			byte[] b;
-			b = new byte[(int) f.length()];
+			RandomAccessFile f = new RandomAccessFile(classFile, "r");
+			byte[] b = new byte[(int) f.length()];
 			f.read(b);
 			f.close();
 			return b;
@@ -114,8 +109,7 @@ public class wdClassLoader extends ClassLoader {
 	 */
 	private String getClassFile(String name) {
 		StringBuffer sb = new StringBuffer(baseDir);
-		String s;
-		s = StringUtils.replaceAll(name, ".", File.separator);
+		String s = StringUtils.replaceAll(name, ".", File.separator);
 		sb.append(File.separator);
 		sb.append(s);
 		sb.append(".class");

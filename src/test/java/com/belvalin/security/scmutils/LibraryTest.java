@@ -91,25 +91,25 @@ public class LibraryTest {
 	@Test
 	public void classLoaderLoadsFromItsFolderAndCachesUntilTheFileChanges() throws Exception {
 		File dir = folder.newFolder();
-		File target = new File(dir, "com/belvalin/security/scmutils/c1.class");
+		File target = new File(dir, "com/belvalin/security/scmutils/FieldHidingBase.class");
 		target.getParentFile().mkdirs();
-		Files.copy(Paths.get("target/classes/com/belvalin/security/scmutils/c1.class"), target.toPath());
+		Files.copy(Paths.get("target/classes/com/belvalin/security/scmutils/FieldHidingBase.class"), target.toPath());
 
 		wdClassLoader loader = new wdClassLoader(getClass().getClassLoader(), dir.getPath());
-		Class<?> loaded = loader.wdLoadClass("com.belvalin.security.scmutils.c1");
+		Class<?> loaded = loader.wdLoadClass("com.belvalin.security.scmutils.FieldHidingBase");
 		assertSame(loader, loaded.getClassLoader());
-		assertNotSame(c1.class, loaded);
+		assertNotSame(FieldHidingBase.class, loaded);
 		java.lang.reflect.Constructor<?> make = loaded.getDeclaredConstructor();
 		make.setAccessible(true);
 		java.lang.reflect.Field k = loaded.getField("k");
 		k.setAccessible(true);
 		assertEquals(3, k.getInt(make.newInstance()));
-		assertSame(loaded, loader.wdLoadClass("com.belvalin.security.scmutils.c1"));
+		assertSame(loaded, loader.wdLoadClass("com.belvalin.security.scmutils.FieldHidingBase"));
 
 		target.setLastModified(target.lastModified() + 5000);
-		Class<?> reloaded = loader.wdLoadClass("com.belvalin.security.scmutils.c1");
+		Class<?> reloaded = loader.wdLoadClass("com.belvalin.security.scmutils.FieldHidingBase");
 		assertNotSame(loaded, reloaded);
-		assertSame(reloaded, loader.wdLoadClass("com.belvalin.security.scmutils.c1"));
+		assertSame(reloaded, loader.wdLoadClass("com.belvalin.security.scmutils.FieldHidingBase"));
 		Files.write(new File(dir, "calc.txt").toPath(), "bmi".getBytes("UTF-8"));
 		assertEquals("bmi", new java.util.Scanner(loader.getResource("calc.txt").openStream(), "UTF-8").next());
 		try {
