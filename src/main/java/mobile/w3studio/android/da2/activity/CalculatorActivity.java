@@ -176,9 +176,8 @@ public class CalculatorActivity extends Activity {
 		// With the app cache off and the cache cleared, the page is always rebuilt from the item's
 		// HTML.
 		webView4activityCalculator.clearCache(true);
-		// This is a WebViewClient despite its name. It only drives the loading dialog, and the
-		// WebChromeClient is set separately below.
-		webView4activityCalculator.setWebViewClient(new MyWebChromeClient());
+		// The WebViewClient only drives the loading dialog; the WebChromeClient is set below.
+		webView4activityCalculator.setWebViewClient(new MyWebViewClient());
 
 		webView4activityCalculator.setScrollbarFadingEnabled(true);
 		webView4activityCalculator
@@ -210,7 +209,7 @@ public class CalculatorActivity extends Activity {
                         try {
                             dialog2 = new AlertDialog.Builder(
                                     CalculatorActivity.this);
-                            dialog2.setView(DialogUtil_W3.getCustomTextView(CalculatorActivity.this, new String(alertInfoString)));
+                            dialog2.setView(DialogUtil_W3.getCustomTextView(CalculatorActivity.this, alertInfoString));
                             dialog2.setNeutralButton("确定",
                                     new DialogInterface.OnClickListener() {
 
@@ -248,8 +247,8 @@ public class CalculatorActivity extends Activity {
         super.onDestroy();
     }
 
-	class MyWebChromeClient extends WebViewClient {
-		public MyWebChromeClient() {
+	class MyWebViewClient extends WebViewClient {
+		public MyWebViewClient() {
 			super();
 		}
 

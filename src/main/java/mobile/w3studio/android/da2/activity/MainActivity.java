@@ -390,7 +390,7 @@ public class MainActivity extends Activity{
 					&& !HttpUtil_W3.Adv_Str.trim().equalsIgnoreCase("")
 					&& !HttpUtil_W3.Adv_Str.trim().equalsIgnoreCase("error")) {
 				dialog2 = new AlertDialog.Builder(this);
-        		dialog2.setView(DialogUtil_W3.getCustomTextView(this, new String(HttpUtil_W3.Adv_Str)));
+        		dialog2.setView(DialogUtil_W3.getCustomTextView(this, HttpUtil_W3.Adv_Str));
         		dialog2.setNeutralButton("确定", new DialogInterface.OnClickListener() {
     					public void onClick(DialogInterface dialog, int which) {}
     			});
@@ -433,7 +433,7 @@ public class MainActivity extends Activity{
 		//initialViewLocalCalculator
 		initialViewLocalCalculator();
 		//initialViewOnlineCalculator
-		initialViewOnlineCalculator();;
+		initialViewOnlineCalculator();
 		
 		// The page order comes from the order of the views.add calls in the three init methods.
 		// Selecting page 1 opens the local categories in the middle.
@@ -449,8 +449,8 @@ public class MainActivity extends Activity{
 		listView4viewNormalCalculator.setAdapter(normalCalculatorAdapter);
 		listView4viewNormalCalculator.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String id2 = ((NormalCalculatorAdapter)parent.getAdapter()).getCalculatorItems().get(position).getId();
-				CalculatorActivity.calculatorItem4CalculatorActivity = dao.getCalculator(id2);
+				String calculatorId = ((NormalCalculatorAdapter)parent.getAdapter()).getCalculatorItems().get(position).getId();
+				CalculatorActivity.calculatorItem4CalculatorActivity = dao.getCalculator(calculatorId);
 				startActivity(new Intent(MainActivity.this, CalculatorActivity.class));
 			}
 		});
@@ -540,7 +540,7 @@ public class MainActivity extends Activity{
 					// The index counts past the new calculators. For example, with 3 new
 					// calculators, position 5 opens parent key 2 in keySet order. Positions past
 					// both ranges do nothing.
-					OnlineCalculatorSubActivity.mParent = ((String[])onlineCalculatorAdapter.getParents().keySet().toArray(new String[0]))[position-newCalsSize];
+					OnlineCalculatorSubActivity.mParent = onlineCalculatorAdapter.getParents().keySet().toArray(new String[0])[position-newCalsSize];
 					startActivity(new Intent(MainActivity.this, OnlineCalculatorSubActivity.class));
 				}
 			}
