@@ -2,6 +2,7 @@ package com.w3studio.viewflow.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,10 +25,10 @@ public class CircleFlowIndicator extends View {
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mActive.setStyle(Paint.Style.FILL);
-		mActive.setColor(0xFFFFFFFF);
+		mActive.setColor(Color.WHITE);
 		mInactive.setStyle(Paint.Style.STROKE);
 		mInactive.setStrokeWidth(2);
-		mInactive.setColor(0xFF888888);
+		mInactive.setColor(Color.GRAY);
 	}
 
 	/** Called by ViewFlow when its pages or its current page change. */

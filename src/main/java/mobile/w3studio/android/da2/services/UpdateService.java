@@ -110,7 +110,7 @@ public class UpdateService extends Service {
 			}
 		}
 		HttpThread thread = new HttpThread(mDownloadHandler);
-		thread.setPriority(1);
+		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 
 	}
@@ -180,7 +180,7 @@ public class UpdateService extends Service {
 				notificationManager.notify(NOTIFICATION_ID, notification);
 				break;
 			case DOWNLOAD_RUNNING:
-				int downloadedKb = (int) Math.floor(mProgress / 1024);
+				int downloadedKb = mProgress / 1024;
 				notification.contentView.setProgressBar(
 						R.id.notification_pb, mFileSize, mProgress, false);
 				notification.contentView.setTextViewText(
@@ -268,7 +268,7 @@ public class UpdateService extends Service {
 					new File(fileName).delete();
 					sendMsg(DOWNLOAD_ERROR);
 				} else {
-					mFileSizeKb = (int) Math.floor(mFileSize / 1024);
+					mFileSizeKb = mFileSize / 1024;
 					mInterval = Math.floor(mFileSize / 10);
 
 					sendMsg(DOWNLOAD_READY);

@@ -516,12 +516,10 @@ public class DaoUtil_W3 {
 						.format(new Date()));
 			}
 
-			boolean returnb = this.addCalculator(calculatorItem.getId(), calculatorItem.getDownloadtime(),
+			return this.addCalculator(calculatorItem.getId(), calculatorItem.getDownloadtime(),
 					calculatorItem.getParent(), calculatorItem.getName(), calculatorItem.getVersion(),
 					calculatorItem.getHtml(), calculatorItem.getJs_common(), calculatorItem.getJs_formula(),
 					calculatorItem.getAbstracts(), calculatorItem.getHelp_info(), calculatorItem.getSign());
-
-			return returnb;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -586,10 +584,8 @@ public class DaoUtil_W3 {
 			// The item is updated in place, so the caller sees the new count and time.
 			calculatorItem.setLastusetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
-			boolean returnb = this.updateCalculator(calculatorItem.getId(), calculatorItem.getCount(),
+			return this.updateCalculator(calculatorItem.getId(), calculatorItem.getCount(),
 					calculatorItem.getLastinput(), calculatorItem.getLastusetime());
-
-			return returnb;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -1040,8 +1036,7 @@ public class DaoUtil_W3 {
 	 */
 	private String getStringFromAsset(String path, String encode) {
 		try {
-			InputStreamReader inputStreamReader = null;
-			inputStreamReader = new InputStreamReader(mContext.getAssets().open(path), encode);
+			InputStreamReader inputStreamReader = new InputStreamReader(mContext.getAssets().open(path), encode);
 
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			StringBuffer sb = new StringBuffer();
