@@ -47,88 +47,88 @@ public class OnlineCalculatorItem {
 		js_formula = jsFormula;
 	}
 	public static OnlineCalculatorItem fromJsonStr(String jsonStr) {
-		OnlineCalculatorItem projItem = new OnlineCalculatorItem();
+		OnlineCalculatorItem item = new OnlineCalculatorItem();
 		JSONObject object = null;
 		try {
 			object = new JSONObject(jsonStr);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return projItem;
+			return item;
 		}
 		try {
-			projItem.setId(object.getString("id"));
+			item.setId(object.getString("id"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setParent(object.getString("parent"));
+			item.setParent(object.getString("parent"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setName(object.getString("name"));
+			item.setName(object.getString("name"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setVersion(object.getString("version"));
+			item.setVersion(object.getString("version"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setIsnew(object.getString("isnew"));
+			item.setIsnew(object.getString("isnew"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setAbstracts(object.getString("abstracts"));
+			item.setAbstracts(object.getString("abstracts"));
 		} catch (Exception e) {
 		}
 		
 		
-		return projItem;
+		return item;
 	}
 
 	public static OnlineCalculatorItem fromJsonObj(JSONObject object) {
-		OnlineCalculatorItem projItem = new OnlineCalculatorItem();
+		OnlineCalculatorItem item = new OnlineCalculatorItem();
 		
 		try {
-			projItem.setId(object.getString("id"));
+			item.setId(object.getString("id"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setParent(object.getString("parent"));
+			item.setParent(object.getString("parent"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setName(object.getString("name"));
+			item.setName(object.getString("name"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setVersion(object.getString("version"));
+			item.setVersion(object.getString("version"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setIsnew(object.getString("isnew"));
+			item.setIsnew(object.getString("isnew"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setAbstracts(object.getString("abstracts"));
+			item.setAbstracts(object.getString("abstracts"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setHelpinfo(object.getString("helpinfo"));
+			item.setHelpinfo(object.getString("helpinfo"));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setHtml(CodeUtil_W3.DecodeString(object.getString("html")));
+			item.setHtml(CodeUtil_W3.DecodeString(object.getString("html")));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setJs_common(CodeUtil_W3.DecodeString(object.getString("js_common")));
+			item.setJs_common(CodeUtil_W3.DecodeString(object.getString("js_common")));
 		} catch (Exception e) {
 		}
 		try {
-			projItem.setJs_formula(CodeUtil_W3.DecodeString(object.getString("js_formula")));
+			item.setJs_formula(CodeUtil_W3.DecodeString(object.getString("js_formula")));
 		} catch (Exception e) {
 		}
 		
-		return projItem;
+		return item;
 	}
 
 	public String getIsDownloaded() {

@@ -317,9 +317,9 @@ public class HttpUtil_W3 {
 
 	// 通过ＵＲＬ获取ｊｓｏｎｓｔｒ
 	public static String getStringFromURL(String httpUrl, String encoding,
-			String par, String urlProperties) {
+			String par, String requestMethod) {
 		// Same as the full overload, with no extra request headers.
-		return getStringFromURL(httpUrl, encoding, null, par, urlProperties);
+		return getStringFromURL(httpUrl, encoding, null, par, requestMethod);
 	}
 
 	/**
@@ -331,14 +331,14 @@ public class HttpUtil_W3 {
 	 *            附加的请求头
 	 * @param par
 	 *            请求参数
-	 * @param urlProperties
+	 * @param requestMethod
 	 *            GET或POST
 	 * @return
 	 */
 	public static String getStringFromURL(String httpUrl, String encoding,
 			LinkedHashMap<String, String> httpUrlProperties, String par,
-			String urlProperties) {
-		String jsonStrTest = null;
+			String requestMethod) {
+		String jsonStr = null;
 		StringBuffer sb = new StringBuffer();
 		String line = "";
 		boolean isGet = false;
@@ -346,14 +346,14 @@ public class HttpUtil_W3 {
 		try {
 
 			// 设置请求方法，非POST时参数拼接在URL上
-			if (urlProperties != null
-					&& !(urlProperties = urlProperties.toUpperCase())
+			if (requestMethod != null
+					&& !(requestMethod = requestMethod.toUpperCase())
 							.equalsIgnoreCase("post")) {
 				if (par != null && !par.equals("")) {
 					httpUrl += "?" + par;
 				}
 				isGet = true;
-			} else if (urlProperties == null && par != null && !par.equals("")) {
+			} else if (requestMethod == null && par != null && !par.equals("")) {
 				httpUrl += "?" + par;
 				isGet = true;
 			}
@@ -362,8 +362,8 @@ public class HttpUtil_W3 {
 
 			// Only POST reaches setRequestMethod, since every other non-null method has already
 			// set isGet.
-			if (!isGet && urlProperties != null && !urlProperties.equals("")) {
-				uc.setRequestMethod(urlProperties);
+			if (!isGet && requestMethod != null && !requestMethod.equals("")) {
+				uc.setRequestMethod(requestMethod);
 			}
 
 			uc.setDoInput(true);
@@ -439,7 +439,7 @@ public class HttpUtil_W3 {
 				// Do nothing
 			}
 
-			jsonStrTest = sb.toString().trim();
+			jsonStr = sb.toString().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (uc != null) {
@@ -447,7 +447,7 @@ public class HttpUtil_W3 {
 			}
 		}
 		// Any failure above returns null, never a partial body.
-		return jsonStrTest;
+		return jsonStr;
 	}
 
 	public static HttpURLConnection getHttpURLConnection(String url)

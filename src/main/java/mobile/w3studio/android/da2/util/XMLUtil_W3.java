@@ -168,7 +168,7 @@ public class XMLUtil_W3 {
 		private LinkedHashMap<String, String> tempMap;
 
 		// return
-		private LinkedHashMap<String, LinkedHashMap<String, String>> imageMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
+		private LinkedHashMap<String, LinkedHashMap<String, String>> calListMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
 
 		@Override
 		public void characters(char[] ch, int start, int length)
@@ -217,12 +217,12 @@ public class XMLUtil_W3 {
 				isInTitle = false;
 				// As in the image handler, a repeated calculator name overwrites the earlier
 				// attributes but keeps the original position.
-				imageMap.put(tempAttrName, tempMap);
+				calListMap.put(tempAttrName, tempMap);
 			}
 		}
 
 		public LinkedHashMap<String, LinkedHashMap<String, String>> getHashMap() {
-			return imageMap;
+			return calListMap;
 		}
 	}
 }
