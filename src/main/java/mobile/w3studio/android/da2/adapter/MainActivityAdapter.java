@@ -58,16 +58,9 @@ public class MainActivityAdapter extends BaseAdapter
 		
 		try
 		{
-			View viewT = this.mViews.get(position);
-			
 			// A null entry gives a null row. A position out of range is caught and also gives
 			// null.
-			if(viewT == null)
-			{
-				return view;
-			}
-			
-			view = viewT;
+			view = this.mViews.get(position);
 		}
 		catch(Exception ex)
 		{

@@ -194,8 +194,6 @@ public class HttpUtil_W3 {
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		TelephonyManager mTelephonyManager = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 		if (mNetworkInfo == null) {
@@ -203,7 +201,6 @@ public class HttpUtil_W3 {
 		} else {
 			// 检查网络类型是否移动
 			int netType = mNetworkInfo.getType();
-			int netSubType = mNetworkInfo.getSubtype();
 			if (netType == ConnectivityManager.TYPE_WIFI) {
 				return mNetworkInfo.isConnected();
 			} else if (netType == ConnectivityManager.TYPE_MOBILE) {
